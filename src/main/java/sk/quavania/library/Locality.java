@@ -1,0 +1,7 @@
+package sk.quavania.library;
+
+/**
+ * The locality an application hands to QuavaniaLibrary.create and reads back with getLocality.
+ */
+public class Locality {
+}

@@ -1,0 +1,68 @@
+package sk.quavania.library;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import sk.quavania.library.connection.RequestService;
+import sk.quavania.library.dev.DevConsole;
+import sk.quavania.library.utils.Const;
+
+/**
+ * The host's part in the tests: a fresh library on the Robolectric application, one
+ * RequestService that runs the started intents and answers bindService, and a bounded wait.
+ */
+public class Host {
+
+    public static RequestService service;
+    private static int startId;
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Clears the library's static state, then creates it on the application. */
+    public static QuavaniaLibrary createLibrary() throws Exception {
+        QuavaniaLibrary.singleton = null;
+        setStatic(DevConsole.class, "instance", null);
+        setStatic(Console.class, "instance", null);
+        Const.SERVER = DevConsole.getDefaultServerUrl();
+        QuavaniaLibrary.create(app(), new Locality());
+
+        service = Robolectric.buildService(RequestService.class).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), RequestService.class), service.onBind(null));
+        return QuavaniaLibrary.get();
+    }
+
+    public static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Runs started requests and the main looper until the condition holds, for at most 10 s. */
+    public static void runUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in time");
+            }
+            Intent intent;
+            while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+                service.onStartCommand(intent, 0, ++startId);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+}
