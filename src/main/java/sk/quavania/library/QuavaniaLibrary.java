@@ -346,9 +346,9 @@ public class QuavaniaLibrary implements ServiceConnection, RequestService.Respon
         ArrayList<Request> requests = requestTransaction.getRequests();
         ResponseTransaction responseTransaction = responseTransactionByRequestTransaction.get(requestTransaction);
 
-        // An existing ResponseTransaction is handed over at once and the member mappings are
+        // A complete ResponseTransaction is handed over at once and the member mappings are
         // dropped. Otherwise the callback and the mappings are stored again.
-        if (responseTransaction != null) {
+        if (responseTransaction != null && responseTransaction.getResponses().size() == requests.size()) {
 
             callback.onResponseTransacionReady(responseTransaction);
 

@@ -2,6 +2,7 @@ package sk.quavania.library;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import sk.quavania.library.connection.RequestService;
 import sk.quavania.library.dev.DevConsole;
@@ -37,11 +39,18 @@ public class Host {
         setStatic(Console.class, "instance", null);
         Const.SERVER = DevConsole.getDefaultServerUrl();
         QuavaniaLibrary.create(app(), new Locality());
+        // What an app's manifest gives its screens, recreated ones too.
+        app().getApplicationInfo().theme = android.support.v7.appcompat.R.style.Theme_AppCompat_Light;
 
         service = Robolectric.buildService(RequestService.class).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindService(
                 new ComponentName(app(), RequestService.class), service.onBind(null));
         return QuavaniaLibrary.get();
+    }
+
+    /** Starts the activity as the host does. */
+    public static <T extends Activity> ActivityController<T> start(Class<T> type) {
+        return Robolectric.buildActivity(type).setup();
     }
 
     public static void setStatic(Class<?> type, String name, Object value) throws Exception {
