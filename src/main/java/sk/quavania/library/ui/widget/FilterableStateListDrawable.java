@@ -23,8 +23,11 @@ public class FilterableStateListDrawable extends StateListDrawable {
     @Override
     public boolean selectDrawable(int index) {
         // Set on the container before the switch, so the shown child gets this state's filter
-        // even when it is the same drawable as before.
-        setColorFilter(filters.get(index));
+        // even when it is the same drawable as before. The super constructor calls this before
+        // the fields are set.
+        if (filters != null) {
+            setColorFilter(filters.get(index));
+        }
         return super.selectDrawable(index);
     }
 }
