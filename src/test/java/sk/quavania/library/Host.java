@@ -36,6 +36,9 @@ public class Host {
     public static QuavaniaLibrary createLibrary() throws Exception {
         QuavaniaLibrary.singleton = null;
         setStatic(DevConsole.class, "instance", null);
+        setStatic(DevConsole.class, "server", DevConsole.Server.production);
+        Field shaking = DevConsole.class.getDeclaredField("shakingDeviceOpen");
+        setStatic(DevConsole.class, "shakingDeviceOpen", Enum.valueOf((Class) shaking.getType(), "nothing"));
         setStatic(Console.class, "instance", null);
         Const.SERVER = DevConsole.getDefaultServerUrl();
         QuavaniaLibrary.create(app(), new Locality());
