@@ -45,10 +45,15 @@ public class Host {
         // What an app's manifest gives its screens, recreated ones too.
         app().getApplicationInfo().theme = android.support.v7.appcompat.R.style.Theme_AppCompat_Light;
 
+        hostRequestService();
+        return QuavaniaLibrary.get();
+    }
+
+    /** One RequestService that runUntil hands the started intents to, bound by bindService. */
+    public static void hostRequestService() {
         service = Robolectric.buildService(RequestService.class).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindService(
                 new ComponentName(app(), RequestService.class), service.onBind(null));
-        return QuavaniaLibrary.get();
     }
 
     /** Starts the activity as the host does. */
