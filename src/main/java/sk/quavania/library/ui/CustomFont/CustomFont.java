@@ -1,10 +1,13 @@
 package sk.quavania.library.ui.CustomFont;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Typeface;
+import android.util.AttributeSet;
 import android.util.SparseArray;
 
 import sk.quavania.library.QuavaniaLibrary;
+import sk.quavania.library.R;
 
 /**
  * Caches typefaces obtained from the library's {@link CustomFontable}.
@@ -37,6 +40,17 @@ public class CustomFont {
     private static final SparseArray<Typeface> mTypefaces = new SparseArray<>(16);
 
     public CustomFont() {
+    }
+
+    /**
+     * The typeface for the Font typeface attribute in attrs, as the font-aware widgets take it.
+     */
+    public static Typeface obtainTypeface(final Context c, final AttributeSet attrs) {
+        TypedArray values = c.obtainStyledAttributes(attrs, R.styleable.Font);
+        int typefaceValue = values.getInt(R.styleable.Font_typeface, 0);
+        values.recycle();
+
+        return obtaintTypeface(c, typefaceValue);
     }
 
     /**

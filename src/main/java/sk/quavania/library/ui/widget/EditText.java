@@ -1,7 +1,6 @@
 package sk.quavania.library.ui.widget;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.os.Handler;
 import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
@@ -10,7 +9,6 @@ import android.view.ViewParent;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ScrollView;
 
-import sk.quavania.library.R;
 import sk.quavania.library.ui.CustomFont.CustomFont;
 
 /**
@@ -33,11 +31,7 @@ public class EditText extends AppCompatEditText {
     }
 
     private void parseAttributes(Context context, AttributeSet attrs) {
-        TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.Font);
-        int typefaceValue = values.getInt(R.styleable.Font_typeface, 0);
-        values.recycle();
-
-        setTypeface(CustomFont.obtaintTypeface(context, typefaceValue));
+        setTypeface(CustomFont.obtainTypeface(context, attrs));
     }
 
     public void focus() {

@@ -1,11 +1,9 @@
 package sk.quavania.library.ui.widget;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-import sk.quavania.library.R;
 import sk.quavania.library.ui.CustomFont.CustomFont;
 
 /**
@@ -27,10 +25,6 @@ public class TextView extends AppCompatTextView {
     }
 
     private void parseAttributes(Context context, AttributeSet attrs) {
-        TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.Font);
-        int typefaceValue = values.getInt(R.styleable.Font_typeface, 0);
-        values.recycle();
-
-        setTypeface(CustomFont.obtaintTypeface(context, typefaceValue));
+        setTypeface(CustomFont.obtainTypeface(context, attrs));
     }
 }
