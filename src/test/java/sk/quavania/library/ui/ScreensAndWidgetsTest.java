@@ -36,10 +36,13 @@ import sk.quavania.library.ui.CustomFont.CustomFont;
 import sk.quavania.library.ui.dialog.ConfirmDialog;
 import sk.quavania.library.ui.dialog.DialogBase;
 import sk.quavania.library.ui.dialog.SimpleDialog;
+import sk.quavania.library.ui.widget.CardView;
 import sk.quavania.library.ui.widget.CircleButton;
+import sk.quavania.library.ui.widget.FilterableStateListDrawable;
 import sk.quavania.library.ui.widget.HexagonButton;
 import sk.quavania.library.ui.widget.HexagonRadioButton;
 import sk.quavania.library.ui.widget.HexagonTextButton;
+import sk.quavania.library.ui.widget.RadioButton;
 import sk.quavania.library.ui.widget.TextView;
 import sk.quavania.library.ui.widget.Toast;
 
@@ -100,6 +103,8 @@ public class ScreensAndWidgetsTest {
         DialogBase dialog = shown(part.getChildFragmentManager(), "errorDialog");
         assertEquals("Fragment", text(dialog, R.id.title));
         assertEquals("From a fragment", text(dialog, R.id.message));
+        dialog.getPrimaryButton().performClick();
+        assertEquals(null, shown(part.getChildFragmentManager(), "errorDialog"));
     }
 
     @Test
@@ -185,6 +190,16 @@ public class ScreensAndWidgetsTest {
 
         AttributeSet font = Robolectric.buildAttributeSet().addAttribute(R.attr.typeface, "bold").build();
         assertSame(CustomFont.obtaintTypeface(screen, CustomFont.FONT_BOLD), new TextView(screen, font).getTypeface());
+        assertSame(CustomFont.obtaintTypeface(screen, CustomFont.FONT_BOLD), new RadioButton(screen, font).getTypeface());
+
+        sk.quavania.library.ui.widget.ImageView image = new sk.quavania.library.ui.widget.ImageView(screen,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.boundingBy, "fitShortSide")
+                        .addAttribute(R.attr.boundingWidth, "10px").build());
+        assertEquals(sk.quavania.library.ui.widget.ImageView.BoundingBy.fitShortSide, image.getBoundingBy());
+        assertEquals(10, image.getBoundingWidth());
+        CardView card = new CardView(screen, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.cardViewBackgroundTint, "#ff0000").build());
+        assertTrue(card.getBackground() instanceof FilterableStateListDrawable);
     }
 
     @Test
