@@ -3,6 +3,7 @@ package sk.quavania.library.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -26,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import sk.quavania.library.Host;
 import sk.quavania.library.R;
@@ -46,6 +49,8 @@ import sk.quavania.library.ui.widget.RadioButton;
 import sk.quavania.library.ui.widget.TextView;
 import sk.quavania.library.ui.widget.Toast;
 
+// Native graphics measure text as a screen does, so a long dialog message wraps.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class ScreensAndWidgetsTest {
 
@@ -79,10 +84,15 @@ public class ScreensAndWidgetsTest {
 
     @Test
     public void showErrorFinishesTheScreenOnlyWhenAsked() {
-        screen.showError("Oops", "It broke", true);
+        String message = "Ticket #17 for Saturday's concert will be removed from your account.";
+        screen.showError("Oops", message, true);
         DialogBase dialog = shown(screen.getSupportFragmentManager(), "errorDialog");
         assertEquals("Oops", text(dialog, R.id.title));
-        assertEquals("It broke", text(dialog, R.id.message));
+        assertEquals(message, text(dialog, R.id.message));
+        // The wrapped message leaves the button its full height, and a second error keeps the first.
+        assertTrue(dialog.getPrimaryButton().getHeight() >= dialog.getPrimaryButton().getMinimumHeight());
+        screen.showError("Again", "second error", true);
+        assertSame(dialog, shown(screen.getSupportFragmentManager(), "errorDialog"));
 
         dialog.getPrimaryButton().performClick();
         assertEquals(null, shown(screen.getSupportFragmentManager(), "errorDialog"));

@@ -29,8 +29,11 @@ public abstract class DialogFragment extends android.support.v4.app.DialogFragme
 
     /**
      * Shows the dialog under its own tag, the one the screens look it up by after recreation.
+     * While it is already added, the dialog on screen stays.
      */
     public void show(FragmentManager manager) {
-        show(manager, getDialogTag());
+        if (!isAdded()) {
+            show(manager, getDialogTag());
+        }
     }
 }
