@@ -64,7 +64,12 @@ public class ImageLoader {
                     public void run() {
                         if (url.equals(pendingUrls.get(view))) {
                             pendingUrls.remove(view);
-                            view.setImageBitmap(result);
+                            // A failed load leaves no drawable, so a later call loads it again.
+                            if (result != null) {
+                                view.setImageBitmap(result);
+                            } else {
+                                view.setImageDrawable(null);
+                            }
                         }
                     }
                 });

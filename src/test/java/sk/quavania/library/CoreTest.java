@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
@@ -107,7 +108,13 @@ public class CoreTest {
         ImageIO.write(image, "png", png);
         final byte[] bytes = png.toByteArray();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        final int[] calls = {0};
         server.createContext("/", exchange -> {
+            if (calls[0]++ == 0) {
+                exchange.sendResponseHeaders(503, -1);
+                exchange.close();
+                return;
+            }
             exchange.sendResponseHeaders(200, bytes.length);
             OutputStream os = exchange.getResponseBody();
             os.write(bytes);
@@ -118,7 +125,13 @@ public class CoreTest {
             final ImageView view = new ImageView(Host.app());
             view.setBoundingBy(ImageView.BoundingBy.width);
             view.setBoundingWidth(80);
-            library.loadImage("http://127.0.0.1:" + server.getAddress().getPort() + "/a.png", view);
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/a.png";
+            // The first answer is 503: the view is left with no drawable, so the next call loads it.
+            view.setImageDrawable(new ColorDrawable());
+            library.loadImage(url, view);
+            Host.runUntil(() -> !(view.getDrawable() instanceof ColorDrawable));
+            assertNull(view.getDrawable());
+            library.loadImage(url, view, url);
             Host.runUntil(() -> view.getDrawable() != null);
             Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
             assertEquals(80, bitmap.getWidth());

@@ -213,8 +213,8 @@ public class DevConsole {
     }
 
     protected static void disableDevelMode() {
-        get().develModeEnabled = false;
         setServer(DEFAULT_SERVER);
+        get().develModeEnabled = false;
         SharedPreferences sp = get().getConsoleSharedPreferences();
         sp.edit().putBoolean(KEY_DEVEL_MODE_ENABLED, get().develModeEnabled).commit();
     }

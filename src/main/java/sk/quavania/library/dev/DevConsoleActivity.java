@@ -52,8 +52,8 @@ public class DevConsoleActivity extends SimpleActivity {
         develModeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                // Disabling keeps the stored server and shake choices. They are ignored while the
-                // console starts with devel mode off.
+                // Disabling goes back to the default server and keeps the shake choices. They are
+                // ignored while the console starts with devel mode off.
                 if (isChecked) {
                     DevConsole.enableDevelMode();
                 } else {

@@ -133,7 +133,7 @@ public class TextViewTagHandler implements Html.TagHandler {
 			}
 
 			if (attr != null) {
-				String[] attributes = attr.replaceAll("", "").split(";");
+				String[] attributes = attr.replaceAll(" ", "").split(";");
 
 				for (int i = 0; i < attributes.length; i++) {
 					String attribute = attributes[i];
@@ -215,7 +215,7 @@ public class TextViewTagHandler implements Html.TagHandler {
 			}
 
 			if (attr != null) {
-				String[] attributes = attr.replaceAll("", "").split(";");
+				String[] attributes = attr.replaceAll(" ", "").split(";");
 
 				for (int i = 0; i < attributes.length; i++) {
 					String attribute = attributes[i];

@@ -55,6 +55,10 @@ public class DevConsoleTest {
         assertTrue(DevConsole.isDevelModeEnabled());
         assertEquals(DevConsole.Server.devel.getUrl(), Const.SERVER);
         assertTrue(DevConsole.isUsedDevelServer());
+
+        console.findViewById(R.id.devel_mode_switch).performClick();
+        assertEquals(DevConsole.getDefaultServerUrl(), Const.SERVER);
+        assertFalse(DevConsole.isUsedDevelServer());
     }
 
     @Test

@@ -170,6 +170,8 @@ public class ScreensAndWidgetsTest {
     public void widgetsTakeTheirAttributes() {
         AttributeSet circle = Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.backgroundColor, "#ff0000")
+                .addAttribute(R.attr.drawableTint, "#00ff00")
+                .addAttribute(android.R.attr.src, "@drawable/toast_icon_warning")
                 .addAttribute(R.attr.size, "2").build();
         CircleButton button = new CircleButton(screen, circle);
         Drawable background = button.getBackground();
@@ -189,6 +191,8 @@ public class ScreensAndWidgetsTest {
 
         AttributeSet hexagon = Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.hexagonColor, "#00ff00")
+                .addAttribute(R.attr.hexagonDrawableTint, "#00ff00")
+                .addAttribute(android.R.attr.src, "@drawable/toast_icon_info")
                 .addAttribute(R.attr.hexagonTextColor, "#0000ff")
                 .addAttribute(R.attr.text, "Go").build();
         HexagonTextButton textButton = new HexagonTextButton(screen, hexagon);
@@ -197,6 +201,9 @@ public class ScreensAndWidgetsTest {
         assertEquals(0xff0000ff, label.getCurrentTextColor());
         assertNotNull(new HexagonButton(screen, hexagon).getBackground());
         assertNotNull(new HexagonRadioButton(screen, hexagon).getBackground());
+        // The icons' tints stay on the buttons, off the shared resources.
+        assertNull(ReflectionHelpers.getField(screen.getResources().getDrawable(R.drawable.toast_icon_warning).getConstantState(), "mTint"));
+        assertNull(ReflectionHelpers.getField(screen.getResources().getDrawable(R.drawable.toast_icon_info).getConstantState(), "mTint"));
 
         AttributeSet font = Robolectric.buildAttributeSet().addAttribute(R.attr.typeface, "bold").build();
         assertSame(CustomFont.obtaintTypeface(screen, CustomFont.FONT_BOLD), new TextView(screen, font).getTypeface());

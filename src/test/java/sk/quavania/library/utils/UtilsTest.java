@@ -134,7 +134,7 @@ public class UtilsTest {
 
     @Test
     public void tagHandlerStylesItsTags() {
-        Spanned html = Html.fromHtml("x<divv style=\"color:#00ff00;background-color:#0000ff\">box</divv>a<brr>b", null, new TextViewTagHandler());
+        Spanned html = Html.fromHtml("x<divv style=\"color: #00ff00; background-color: #0000ff\">box</divv>a<brr>b", null, new TextViewTagHandler());
         assertEquals("x\nboxa\nb", html.toString().trim());
         assertEquals(0xFF00FF00, html.getSpans(0, html.length(), ForegroundColorSpan.class)[0].getForegroundColor());
         BackgroundColorSpan background = html.getSpans(0, html.length(), BackgroundColorSpan.class)[0];

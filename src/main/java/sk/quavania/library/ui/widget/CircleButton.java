@@ -88,7 +88,7 @@ public class CircleButton extends AppCompatImageButton {
     private void tintCircleDrawable() {
         if (drawableColorStateList != null) {
             // Requires an image drawable whenever drawableTint is set.
-            Drawable drawable = DrawableCompat.wrap(getDrawable());
+            Drawable drawable = DrawableCompat.wrap(getDrawable().mutate());
             DrawableCompat.setTintList(drawable, drawableColorStateList);
             setImageDrawable(drawable);
         }

@@ -61,7 +61,7 @@ public class HexagonButton extends ImageView {
     private void tintImageDrawable() {
         if (drawableColorStateList != null) {
             // Requires an image drawable whenever hexagonDrawableTint is set.
-            Drawable drawable = DrawableCompat.wrap(getDrawable());
+            Drawable drawable = DrawableCompat.wrap(getDrawable().mutate());
             DrawableCompat.setTintList(drawable, drawableColorStateList);
             setImageDrawable(drawable);
         }
