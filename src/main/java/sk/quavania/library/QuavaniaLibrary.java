@@ -267,6 +267,8 @@ public class QuavaniaLibrary implements ServiceConnection, RequestService.Respon
         }
 
         requestTransactionCallback.put(transaction, callback);
+        // A result left from an earlier issue of the same transaction is not counted again.
+        responseTransactionByRequestTransaction.remove(transaction);
 
         for (Request request : requestsInTransaction) {
             // The null callback routes each member's response to the transaction branch of

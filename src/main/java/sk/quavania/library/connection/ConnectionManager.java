@@ -150,6 +150,9 @@ public abstract class ConnectionManager {
 					is = conn.getErrorStream();
 					response = convertInputStreamToString(is);
 					Log.e("Connection",response);
+				} else {
+					// No connection was made, as for a malformed URL: the cause is all there is to show.
+					e.printStackTrace();
 				}
 			} catch (SSLException e1) {
 				e1.printStackTrace();
@@ -271,7 +274,7 @@ public abstract class ConnectionManager {
 			e.printStackTrace();
 		}
 		byte[] bytes = output.toByteArray();
-		base64 = Base64.encodeToString(bytes, Base64.DEFAULT);
+		base64 = Base64.encodeToString(bytes, Base64.NO_WRAP);
 		try {
 			inputStream.close();
 		} catch (IOException e) {

@@ -144,6 +144,11 @@ public class ConnectionTest {
         assertEquals(7, transaction.getRequestTransaction().getId());
         assertEquals(2, transaction.getResponses().size());
         assertTrue(screen.responses.isEmpty());
+
+        // The same transaction issued again comes back again, with its new responses only.
+        screen.makeRequestTransaction(transaction.getRequestTransaction());
+        Host.runUntil(() -> screen.transactions.size() == 2);
+        assertEquals(2, screen.transactions.get(1).getResponses().size());
     }
 
     @Test
@@ -232,8 +237,7 @@ public class ConnectionTest {
         manager.setAccessToken("secret");
         manager.execute();
         assertEquals(200, manager.getResponseCode());
-        // Base64's line end reaches the reader, which ends each line with '\r'.
-        assertEquals("PUT /upload body={\"é\":\"AQID\r\"} static=null token=secret length=14\r", manager.getResponse());
+        assertEquals("PUT /upload body={\"é\":\"AQID\"} static=null token=secret length=13\r", manager.getResponse());
 
         // The byte-order mark is not part of the text.
         manager = ConnectionManager.getManager(base + "/bom", ConnectionManager.METHOD_GET);
