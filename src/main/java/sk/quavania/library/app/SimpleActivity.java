@@ -35,6 +35,9 @@ public abstract class SimpleActivity extends AppCompatActivity
         connection = new Connection();
         // Passes the saved state so the connection can restore what it held before recreation.
         connection.onCreate(savedInstanceState, this);
+        if (savedInstanceState != null) {
+            errorDialogFinishAtDismiss = savedInstanceState.getBoolean("errorDialogFinishAtDismiss");
+        }
 
         initErrorDialog();
 
@@ -45,6 +48,7 @@ public abstract class SimpleActivity extends AppCompatActivity
 
         super.onSaveInstanceState(outState);
         connection.onSaveInstanceState(outState);
+        outState.putBoolean("errorDialogFinishAtDismiss", errorDialogFinishAtDismiss);
 
     }
 
@@ -106,8 +110,8 @@ public abstract class SimpleActivity extends AppCompatActivity
 
     public void showError(String title, String message, boolean finishAtDismiss) {
 
-        // This flag is a plain field that is not saved in instance state, so after recreation it
-        // is false again.
+        // The flag is saved in instance state, so a dialog restored after recreation still
+        // finishes the screen.
         this.errorDialogFinishAtDismiss = finishAtDismiss;
 
         errorDialog.setTitle(title);

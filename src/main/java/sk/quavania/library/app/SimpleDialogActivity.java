@@ -34,6 +34,9 @@ public abstract class SimpleDialogActivity extends FragmentActivity
         connection = new Connection();
         // Passes the saved state so the connection can restore what it held before recreation.
         connection.onCreate(savedInstanceState, this);
+        if (savedInstanceState != null) {
+            errorDialogFinishAtDismiss = savedInstanceState.getBoolean("errorDialogFinishAtDismiss");
+        }
 
         initErrorDialog();
 
@@ -44,6 +47,7 @@ public abstract class SimpleDialogActivity extends FragmentActivity
 
         super.onSaveInstanceState(outState);
         connection.onSaveInstanceState(outState);
+        outState.putBoolean("errorDialogFinishAtDismiss", errorDialogFinishAtDismiss);
 
     }
 
@@ -101,8 +105,8 @@ public abstract class SimpleDialogActivity extends FragmentActivity
 
     public void showError(String title, String message, boolean finishAtDismiss) {
 
-        // This flag is a plain field that is not saved in instance state, so after recreation it
-        // resets to false.
+        // The flag is saved in instance state, so a dialog restored after recreation still
+        // finishes the screen.
         this.errorDialogFinishAtDismiss = finishAtDismiss;
 
         errorDialog.setTitle(title);

@@ -145,7 +145,7 @@ public class DevConsoleActivity extends SimpleActivity {
     }
 
     private View createEnvironmentView(String key, String value) {
-        View view = getLayoutInflater().inflate(R.layout.dev_console_environment_value, serverOptions, false);
+        View view = getLayoutInflater().inflate(R.layout.dev_console_environment_value, environmentsHolder, false);
 
         TextView labelView = (TextView) view.findViewById(R.id.label);
         labelView.setText(key);

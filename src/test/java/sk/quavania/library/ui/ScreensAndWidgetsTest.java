@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -34,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import sk.quavania.library.Host;
 import sk.quavania.library.R;
 import sk.quavania.library.app.SimpleActivity;
+import sk.quavania.library.app.SimpleDialogActivity;
 import sk.quavania.library.app.SimpleFragment;
 import sk.quavania.library.ui.CustomFont.CustomFont;
 import sk.quavania.library.ui.dialog.ConfirmDialog;
@@ -57,15 +59,20 @@ public class ScreensAndWidgetsTest {
     public static class Screen extends SimpleActivity {
     }
 
+    public static class DialogScreen extends SimpleDialogActivity {
+    }
+
     public static class Part extends SimpleFragment {
     }
 
+    private ActivityController<Screen> controller;
     private Screen screen;
 
     @Before
     public void setUp() throws Exception {
         Host.createLibrary();
-        screen = Host.start(Screen.class).get();
+        controller = Host.start(Screen.class);
+        screen = controller.get();
     }
 
     private DialogBase shown(FragmentManager manager, String tag) {
@@ -93,6 +100,18 @@ public class ScreensAndWidgetsTest {
         assertTrue(dialog.getPrimaryButton().getHeight() >= dialog.getPrimaryButton().getMinimumHeight());
         screen.showError("Again", "second error", true);
         assertSame(dialog, shown(screen.getSupportFragmentManager(), "errorDialog"));
+
+        // A dialog restored after a rotation still finishes the screen, in both base screens.
+        controller.recreate();
+        screen = controller.get();
+        dialog = shown(screen.getSupportFragmentManager(), "errorDialog");
+        ActivityController<DialogScreen> dialogScreen = Host.start(DialogScreen.class);
+        dialogScreen.get().showError("Oops", message, true);
+        shown(dialogScreen.get().getSupportFragmentManager(), "errorDialog");
+        dialogScreen.recreate();
+        shown(dialogScreen.get().getSupportFragmentManager(), "errorDialog").getPrimaryButton().performClick();
+        assertNull(shown(dialogScreen.get().getSupportFragmentManager(), "errorDialog"));
+        assertTrue(dialogScreen.get().isFinishing());
 
         dialog.getPrimaryButton().performClick();
         assertEquals(null, shown(screen.getSupportFragmentManager(), "errorDialog"));
@@ -143,6 +162,14 @@ public class ScreensAndWidgetsTest {
             assertEquals(null, shown(screen.getSupportFragmentManager(), ConfirmDialog.TAG));
         }
         assertEquals("[confirm, cancel]", calls.toString());
+    }
+
+    @Test
+    public void builderPutsItsContentViewInEachDialogItCreates() {
+        View content = new View(screen);
+        DialogBase.Builder builder = new DialogBase.Builder(screen).setContentView(content);
+        builder.create();
+        assertSame(builder.create().findViewById(R.id.content), content.getParent());
     }
 
     @Test

@@ -412,7 +412,11 @@ public class DialogBase extends android.app.Dialog {
 
                 // A View wins over a layout resource. With neither set, the content area stays
                 // empty.
+                // A View still held by a dialog this builder created before moves to the new one.
                 if (contentView != null) {
+                    if (contentView.getParent() != null) {
+                        ((ViewGroup) contentView.getParent()).removeView(contentView);
+                    }
                     dialogContent.addView(contentView, dialogLayoutParams);
                 } else if (contentViewRes > -1) {
                     layoutInflater.inflate(contentViewRes, dialogContent, true);
