@@ -161,6 +161,10 @@ public class CoreTest {
         html = Html.fromHtml("<divv style=\"font-size:large;color:#ff0000\">red</divv>", null, new TextViewTagHandler());
         assertEquals(0, html.getSpans(0, html.length(), AbsoluteSizeSpan.class).length);
         assertEquals(1, html.getSpans(0, html.length(), ForegroundColorSpan.class).length);
+
+        // A size that fails to parse leaves its closing tag nothing to close.
+        html = Html.fromHtml("<divv style=\"font-size:1.2rem\">red</divv>", null, new TextViewTagHandler());
+        assertEquals("red", html.toString());
     }
 
     @Test

@@ -156,6 +156,10 @@ public class TextViewTagHandler implements Html.TagHandler {
 			divRange.startIndex = output.length();
 			divs.push(divRange);
 		} else {
+			// A closing tag whose opening failed, so that nothing was pushed, adds no span.
+			if (divs.size() == 0) {
+				return;
+			}
 			SpanRange divRange = divs.pop();
 			// The range is half-open [start, stop). A span is added only for a field that is
 			// non-zero and only when the element enclosed text, so a color that parses to 0 or a
@@ -300,7 +304,8 @@ public class TextViewTagHandler implements Html.TagHandler {
 
 		String dimension = sizeStr.trim();
 		// em and % are scaled against a 16px base: "1.5em" becomes "24.0px", and "150%" becomes
-		// 1.5 × 16 = "24.0px". Units such as "px" go to the converter as written.
+		// 1.5 × 16 = "24.0px". "12pt" becomes "12.0px". Units such as "px" go to the converter as
+		// written.
 		if (dimension.contains("em")) {
 			dimension = dimension.replaceAll("em", "");
 			float size = Float.valueOf(dimension);
@@ -315,7 +320,7 @@ public class TextViewTagHandler implements Html.TagHandler {
 			dimension = String.valueOf(size) + "px";
 		} else if (dimension.contains("pt")) {
 			dimension = dimension.replaceAll("pt", "");
-			float size = Float.valueOf(dimension) / 100;
+			float size = Float.valueOf(dimension);
 			double baseSize = 1;
 			dimension = String.valueOf(baseSize * size) + "px";
 		}

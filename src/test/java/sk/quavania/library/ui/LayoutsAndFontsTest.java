@@ -116,7 +116,6 @@ public class LayoutsAndFontsTest {
         View spacer = new View(activity);
         column.addView(spacer, new LinearLayout.LayoutParams(100, 1000));
         EditText field = new EditText(activity);
-        field.setFocusable(false);
         column.addView(field);
         column.addView(new View(activity), new LinearLayout.LayoutParams(100, 1000));
         scroll.addView(column);

@@ -226,6 +226,8 @@ public class ScreensAndWidgetsTest {
         android.widget.TextView label = (android.widget.TextView) textButton.findViewById(R.id.hexagon_text_button_text);
         assertEquals("Go", label.getText().toString());
         assertEquals(0xff0000ff, label.getCurrentTextColor());
+        // The text colour may be left out.
+        new HexagonTextButton(screen, Robolectric.buildAttributeSet().addAttribute(R.attr.hexagonColor, "#00ff00").build());
         assertNotNull(new HexagonButton(screen, hexagon).getBackground());
         assertNotNull(new HexagonRadioButton(screen, hexagon).getBackground());
         // The icons' tints stay on the buttons, off the shared resources.

@@ -48,10 +48,10 @@ public class EditText extends AppCompatEditText {
     }
 
     public final void focusOnView() {
-        // A focusable view just takes focus, without any scrolling.
+        // A focusable view takes focus at once. It is scrolled to below all the same, as a field
+        // that already has focus is not brought back into view by requestFocus.
         if (isFocusable()) {
             requestFocus();
-            return;
         }
 
         new Handler().post(new Runnable() {

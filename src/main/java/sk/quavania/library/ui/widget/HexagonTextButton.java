@@ -53,7 +53,10 @@ public class HexagonTextButton extends RelativeLayout {
 
     private void init() {
         initDrawable();
-        textView.setTextColor(textColorStateList);
+        // Without hexagonTextColor the text keeps the layout's colour.
+        if (textColorStateList != null) {
+            textView.setTextColor(textColorStateList);
+        }
         textView.setText(text);
     }
 
