@@ -23,7 +23,7 @@ public class DevConsole {
     /**
      * Renaming this file makes every device start from empty settings, with devel mode off.
      */
-    private static final String KEY_SHAREF_PREF_NAME = "DevConsole_v5";
+    private static final String KEY_SHARED_PREF_NAME = "DevConsole_v5";
     private static final String KEY_DEVEL_MODE_ENABLED = "develModeEnabled";
     private static final String KEY_LOGGING_ENABLED = "loggingEnabled";
     private static final String KEY_SERVER = "server";
@@ -268,7 +268,7 @@ public class DevConsole {
     }
 
     private SharedPreferences getConsoleSharedPreferences() {
-        SharedPreferences sp = QuavaniaLibrary.get().getContext().getSharedPreferences(KEY_SHAREF_PREF_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sp = QuavaniaLibrary.get().getContext().getSharedPreferences(KEY_SHARED_PREF_NAME, Context.MODE_PRIVATE);
         return sp;
     }
 

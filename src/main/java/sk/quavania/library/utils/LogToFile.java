@@ -42,7 +42,7 @@ public class LogToFile {
 		}
 		// Files are named "<yyyy-MM-dd-HH-mm-ss>-suffix.txt" in GMT, so two writes with the same
 		// suffix in the same second replace one file.
-		File f = new File(dir, getDetaAndTime() + "-" + suffix + ".txt");
+		File f = new File(dir, getDateAndTime() + "-" + suffix + ".txt");
 		try {
 			PrintWriter writer = new PrintWriter(f);
 			writer.print(output);
@@ -53,7 +53,7 @@ public class LogToFile {
 	}
 	
 	
-	private static String getDetaAndTime() {
+	private static String getDateAndTime() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 		return sdf.format(new Date());

@@ -21,10 +21,10 @@ public class ViewPager extends android.support.v4.view.ViewPager {
 
 	public ViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		parseAttribudes(attrs);
+		parseAttributes(attrs);
 	}
 
-	private void parseAttribudes(AttributeSet attrs) {
+	private void parseAttributes(AttributeSet attrs) {
 		if (attrs == null) {
 			return;
 		}
