@@ -86,7 +86,7 @@ public abstract class SimpleActivity extends AppCompatActivity
         // Reuses a dialog the fragment manager restored after recreation. Its listener must be set
         // again because it still points at the old activity.
         this.errorDialog = (ErrorDialog) getSupportFragmentManager().
-                findFragmentByTag("errorDialog");
+                findFragmentByTag(ErrorDialog.TAG);
 
         if (errorDialog == null) {
             errorDialog = new ErrorDialog();

@@ -76,7 +76,7 @@ public abstract class SimpleDialogActivity extends FragmentActivity
         // Reuses a dialog restored after recreation. The listener is set again because it still
         // points at the old activity.
         this.errorDialog = (ErrorDialog) getSupportFragmentManager().
-                findFragmentByTag("errorDialog");
+                findFragmentByTag(ErrorDialog.TAG);
 
         if (errorDialog == null) {
             errorDialog = new ErrorDialog();

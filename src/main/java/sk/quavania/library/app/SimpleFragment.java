@@ -95,7 +95,7 @@ public abstract class SimpleFragment extends Fragment
         // Looked up in the child fragment manager, where showError adds it. No dismiss listener is
         // attached.
         errorDialog =
-                (ErrorDialog) getChildFragmentManager().findFragmentByTag("errorDialog");
+                (ErrorDialog) getChildFragmentManager().findFragmentByTag(ErrorDialog.TAG);
 
         if (errorDialog == null) {
             errorDialog = new ErrorDialog();

@@ -41,7 +41,7 @@ public abstract class Utils
     String adjColor = adjustColor(color);
 
     // Opaque black is returned whenever parsing fails.
-    int retColor = 0xFF000000;
+    int retColor = Color.BLACK;
     try {
       retColor = Color.parseColor(adjColor);
 
@@ -95,7 +95,7 @@ public abstract class Utils
     Resources r = context.getResources();
     DisplayMetrics metrics = r.getDisplayMetrics();
     // 160 dpi is the baseline density. Example: 10dp at 480 dpi gives 30px, truncated toward zero.
-    float px = dp * ( metrics.densityDpi / 160f );
+    float px = dp * ( metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT );
 
     return ( ( int ) px );
   }
@@ -104,7 +104,7 @@ public abstract class Utils
   {
     Resources r = context.getResources();
     DisplayMetrics metrics = r.getDisplayMetrics();
-    return ( ( int ) ( px / (metrics.densityDpi / 160f) ) );
+    return ( ( int ) ( px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT) ) );
   }
 
   public static float convertPixelsToSp( Context context, float px )

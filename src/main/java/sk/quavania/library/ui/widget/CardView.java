@@ -63,7 +63,7 @@ public class CardView extends android.support.v7.widget.CardView {
             drawable.addState(new int[]{}, backgroundDrawable, new PorterDuffColorFilter(normalColor, PorterDuff.Mode.MULTIPLY));
 
             // setBackground exists only from API 16.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 setBackground(drawable);
             } else {
                 setBackgroundDrawable(drawable);

@@ -90,7 +90,7 @@ public class HexagonButton extends ImageView {
             backgroundDrawable.addState(new int[]{android.R.attr.state_selected}, drawable, new PorterDuffColorFilter(selectedColor, PorterDuff.Mode.MULTIPLY));
             backgroundDrawable.addState(new int[]{}, drawable, new PorterDuffColorFilter(normalColor, PorterDuff.Mode.MULTIPLY));
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 setBackground(backgroundDrawable);
             } else {
                 setBackgroundDrawable(backgroundDrawable);

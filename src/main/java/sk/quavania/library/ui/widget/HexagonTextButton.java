@@ -107,7 +107,7 @@ public class HexagonTextButton extends RelativeLayout {
         // The untinted "off" hexagon sits in the back view, and the tinted state list goes on the
         // front view.
         backgroundView.setBackgroundResource(R.drawable.hexagon_text_button_off);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             foregroundView.setBackground(backgroundDrawable);
         } else {
             foregroundView.setBackgroundDrawable(backgroundDrawable);
