@@ -468,7 +468,7 @@ public class QuavaniaLibrary implements ServiceConnection, RequestService.Respon
             localBinder = (RequestService.LocalBinder) iBinder;
 
             requestService = localBinder.getServiceInstance();
-            requestService.setResponseDeliveryCallback(QuavaniaLibrary.this);
+            requestService.setResponseDeliveryCallback(this);
 
         }
 

@@ -88,16 +88,14 @@ public abstract class ConnectionManager {
 	protected String getPreparedContent() {
 		if (files != null && files.size() != 0) {
 			StringBuilder preparedContent = new StringBuilder(content);
-			if (preparedContent != null) {
-				Iterator<Map.Entry<String, String>> iterator = files.entrySet().iterator();
-				while (iterator.hasNext()) {
-					Map.Entry<String, String> entry = iterator.next();
-					String key = entry.getKey();
-					String value = entry.getValue();
-					int start = preparedContent.indexOf(key);
-					int end = preparedContent.indexOf(key) + key.length();
-					preparedContent.replace(start, end, encodeFileToBase64(value));
-				}
+			Iterator<Map.Entry<String, String>> iterator = files.entrySet().iterator();
+			while (iterator.hasNext()) {
+				Map.Entry<String, String> entry = iterator.next();
+				String key = entry.getKey();
+				String value = entry.getValue();
+				int start = preparedContent.indexOf(key);
+				int end = start + key.length();
+				preparedContent.replace(start, end, encodeFileToBase64(value));
 			}
 			return preparedContent.toString();
 		}
@@ -230,12 +228,7 @@ public abstract class ConnectionManager {
 		conn.setRequestProperty("Content-Type", "application/json");
 
 		byte[] contentAsBytes = null;
-		String preparedContent = null;
-		try {
-			preparedContent = getPreparedContent();
-		} catch (OutOfMemoryError e) {
-			throw e;
-		}
+		String preparedContent = getPreparedContent();
 		if (preparedContent != null) {
 			contentAsBytes = preparedContent.getBytes("UTF-8");
 		} else {

@@ -166,7 +166,7 @@ public class DevConsole {
      */
     public static void registerActivity(SimpleActivity simpleActivity) {
         if (isDevelModeEnabled() && get().mSensorManager != null) {
-            get().activeActivity = new WeakReference<>((Activity) simpleActivity);
+            get().activeActivity = new WeakReference<Activity>(simpleActivity);
             get().mSensorManager.registerListener(get().mShakeDetector, get().mAccelerometer, SensorManager.SENSOR_DELAY_NORMAL);
         }
     }
@@ -239,7 +239,7 @@ public class DevConsole {
             SharedPreferences sp = get().getConsoleSharedPreferences();
             SharedPreferences.Editor editor = sp.edit();
 
-            get().server = server;
+            DevConsole.server = server;
             Const.SERVER = server.getUrl();
 
             editor.putString(KEY_SERVER, server.name());
@@ -260,7 +260,7 @@ public class DevConsole {
             SharedPreferences sp = get().getConsoleSharedPreferences();
             SharedPreferences.Editor editor = sp.edit();
 
-            get().shakingDeviceOpen = value;
+            shakingDeviceOpen = value;
 
             editor.putString(KEY_SHAKING_DEVICE_OPEN, shakingDeviceOpen.name());
             editor.commit();
@@ -268,8 +268,7 @@ public class DevConsole {
     }
 
     private SharedPreferences getConsoleSharedPreferences() {
-        SharedPreferences sp = QuavaniaLibrary.get().getContext().getSharedPreferences(KEY_SHARED_PREF_NAME, Context.MODE_PRIVATE);
-        return sp;
+        return QuavaniaLibrary.get().getContext().getSharedPreferences(KEY_SHARED_PREF_NAME, Context.MODE_PRIVATE);
     }
 
     /**
@@ -296,7 +295,7 @@ public class DevConsole {
      * full text are the same.
      */
     public static void log(String tag, String text) {
-        if (!get().isLoggingEnabled()) {
+        if (!isLoggingEnabled()) {
             return;
         }
 
@@ -315,7 +314,7 @@ public class DevConsole {
      * written to logcat.
      */
     public static void log(String tag, String shortText, String text) {
-        if (!get().isLoggingEnabled()) {
+        if (!isLoggingEnabled()) {
             return;
         }
 

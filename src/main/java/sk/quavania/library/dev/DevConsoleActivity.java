@@ -117,7 +117,7 @@ public class DevConsoleActivity extends SimpleActivity {
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
                     DevConsole.Server server = (DevConsole.Server) compoundButton.getTag();
-                    DevConsole.get().setServer(server);
+                    DevConsole.setServer(server);
                 }
             }
         });
@@ -138,7 +138,7 @@ public class DevConsoleActivity extends SimpleActivity {
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
                     DevConsole.ShakingDeviceOpen shaking = (DevConsole.ShakingDeviceOpen) compoundButton.getTag();
-                    DevConsole.get().setShakingDeviceOpen(shaking);
+                    DevConsole.setShakingDeviceOpen(shaking);
                 }
             }
         });

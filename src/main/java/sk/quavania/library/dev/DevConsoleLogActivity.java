@@ -93,7 +93,7 @@ public class DevConsoleLogActivity extends SimpleActivity {
             if (view == null) {
                 viewHolder = new LogViewHolder();
                 view = getLayoutInflater().inflate(R.layout.dev_console_log_activity_log_entry_item, viewGroup, false);
-                viewHolder.itemView = (View) view.findViewById(R.id.item_view);
+                viewHolder.itemView = view.findViewById(R.id.item_view);
                 viewHolder.time = (TextView) view.findViewById(R.id.time);
                 viewHolder.tag = (TextView) view.findViewById(R.id.tag);
                 viewHolder.text = (TextView) view.findViewById(R.id.text);

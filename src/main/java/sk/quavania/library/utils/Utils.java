@@ -176,8 +176,7 @@ public abstract class Utils
   {
     // The cast to int wraps times beyond Integer.MAX_VALUE seconds after the epoch to negative
     // values.
-    int tstamp = (int) ( date.getTime() / 1000 );
-    return tstamp;
+    return (int) ( date.getTime() / 1000 );
   }
 
   public static String convertTimestamp( int timestamp, String pattern )
@@ -192,9 +191,7 @@ public abstract class Utils
     SimpleDateFormat sdf = new SimpleDateFormat( pattern );
     // Output is in UTC, not the device time zone.
     sdf.setTimeZone( TimeZone.getTimeZone("UTC") );
-    String result = sdf.format( date );
-
-    return result;
+    return sdf.format( date );
   }
 
   @Deprecated
@@ -210,9 +207,7 @@ public abstract class Utils
     Date date = new Date( timestampLong );
     SimpleDateFormat sdf = new SimpleDateFormat(pattern, locale );
     sdf.setTimeZone( TimeZone.getTimeZone("UTC") );
-    String result = sdf.format( date );
-
-    return result;
+    return sdf.format( date );
   }
 
   public static long getCurrentDateUTC()
@@ -264,8 +259,7 @@ public abstract class Utils
     final int inputHeight = source.getHeight();
     // Sizes are truncated. A factor that makes either side 0 makes createScaledBitmap throw
     // IllegalArgumentException.
-    Bitmap bitmap = Bitmap.createScaledBitmap( source, (int)( scaleFactor * inputWidth ), (int)( scaleFactor * inputHeight ), true );
-    return bitmap;
+    return Bitmap.createScaledBitmap( source, (int)( scaleFactor * inputWidth ), (int)( scaleFactor * inputHeight ), true );
   }
 
   private static int calculateInSampleSize( BitmapFactory.Options options, int reqWidth, int reqHeight )
