@@ -26,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import sk.quavania.library.Host;
 import sk.quavania.library.R;
 import sk.quavania.library.dev.DevConsoleActivity;
+import sk.quavania.library.ui.dialog.ErrorDialog;
 
 /**
  * Starts the example app with Robolectric as its host: java sk.quavania.example.ExampleMain URL.
@@ -54,7 +55,7 @@ public class ExampleMain {
 
         Host.runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Dialog dialog = ((android.support.v4.app.DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("errorDialog")).getDialog();
+                .findFragmentByTag(ErrorDialog.TAG)).getDialog();
         System.out.println("Dialog title: " + text(dialog.findViewById(R.id.title)));
         System.out.println("Dialog message: " + text(dialog.findViewById(R.id.message)));
         save(activity, dialog.getWindow().getDecorView(), new File("example-output/screen.png"));
